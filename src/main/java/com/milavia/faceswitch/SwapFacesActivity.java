@@ -170,11 +170,12 @@ public class SwapFacesActivity extends Activity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This runs on every start, including a return to this activity, and this activity is not
-		// finished here. MainActivity is started again each time while bitmap is null.
+		// With no image this empty activity finishes, so back from the main screen doesn't return
+		// to it.
 		if(bitmap == null)
 		    {
 		    	startActivity(new Intent(SwapFacesActivity.this, MainActivity.class));
+		    	finish();
 		    }
 	}
 
