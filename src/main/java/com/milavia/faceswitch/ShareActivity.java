@@ -76,7 +76,7 @@ public class ShareActivity extends Activity {
 		findViewById(R.id.btnOthers).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sharer.setTarget(4);
+				sharer.setTarget(0);
 				sharer.setImageUri(imageUri);
 				sharer.share();
 			}
