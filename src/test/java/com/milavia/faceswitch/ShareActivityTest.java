@@ -3,6 +3,7 @@ package com.milavia.faceswitch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,8 +79,8 @@ public class ShareActivityTest {
 		assertTrue(share.isFinishing());
 	}
 
-	static AlertDialog back(ShareActivity share) {
-		share.onBackPressed();
+	static AlertDialog back(Activity activity) {
+		activity.onBackPressed();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

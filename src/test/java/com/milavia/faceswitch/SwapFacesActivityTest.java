@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwapFacesActivityTest {
@@ -114,16 +112,12 @@ public class SwapFacesActivityTest {
 	@Test
 	public void backAsksBeforeLeaving() throws Exception {
 		SwapFacesActivity swap = openFaces();
-		swap.onBackPressed();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShareActivityTest.back(swap);
 		assertEquals("All changes will be lost,continue?", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShareActivityTest.click(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(swap.isFinishing());
-		swap.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ShareActivityTest.click(ShareActivityTest.back(swap), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(swap.isFinishing());
 	}
 }
