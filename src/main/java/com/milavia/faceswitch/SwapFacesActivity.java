@@ -181,8 +181,8 @@ public class SwapFacesActivity extends Activity
 
 	private void saveImage() 
 	{
-		// Created once per activity and dismissed in onPause and onDestroy. A successful save
-		// finishes the activity.
+		// Dismissed in onPause and onDestroy, or when the save fails. A successful save finishes
+		// the activity.
 		if(progressDialog == null)
 			progressDialog  = ProgressDialog.show(this, "", "Saving....");
 		
@@ -205,6 +205,11 @@ public class SwapFacesActivity extends Activity
 			startActivity(intent);
 			finish();
 		} 
+		else
+		{
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 
 	}
 
@@ -484,6 +489,7 @@ public class SwapFacesActivity extends Activity
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			Toast.makeText(SwapFacesActivity.this,"Could not save the image", Toast.LENGTH_SHORT).show();
 		}
 		return newFileUri;
 	}
