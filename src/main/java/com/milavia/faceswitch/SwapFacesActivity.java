@@ -107,8 +107,8 @@ public class SwapFacesActivity extends Activity
 				}
 			});
 			
-			View saveimaage_btn = findViewById(R.id.saveimage_btn);
-			saveimaage_btn.setOnClickListener(new View.OnClickListener() 
+			View saveimage_btn = findViewById(R.id.saveimage_btn);
+			saveimage_btn.setOnClickListener(new View.OnClickListener() 
 			{
 
 				@Override
