@@ -32,7 +32,7 @@ public class ShareActivity extends Activity {
 		imageUri = this.getIntent().getData();
 		if(imageUri != null)
 		{
-			ImageView finalImage = (ImageView)findViewById(R.id.finalImage);
+			ImageView finalImage = findViewById(R.id.finalImage);
 			// decodeFile uses only the path, so the data is expected to be a file Uri such as the
 			// one SwapFacesActivity sends.
 			Bitmap myBitmap = BitmapFactory.decodeFile(imageUri.getPath());

@@ -94,7 +94,7 @@ public class SwapFacesActivity extends Activity
 			// null check.
 			setContentView(R.layout.activity_swap_faces);
 			
-			 swapView = (MySwapView)(findViewById(R.id.swapview));
+			 swapView = findViewById(R.id.swapview);
 			 swapView.setSourceBitmap(bitmap);
 			
 			View swap_btn = findViewById(R.id.swap_btn);
@@ -292,7 +292,7 @@ public class SwapFacesActivity extends Activity
 			{
 				scale = (int) Math.pow(
 						2,
-						(int) Math.round(Math.log(800/ (double) Math.max(imageHeight, imageWidth))/ 
+						Math.round(Math.log(800/ (double) Math.max(imageHeight, imageWidth))/ 
 								Math.log(0.5)));
 			}
 
@@ -417,7 +417,6 @@ public class SwapFacesActivity extends Activity
 			{
 				Log.e("Image", "Error checking exif", e);
 			}
-			rotationAngle = (int) rotationAngle;
 		}
 		return rotationAngle;
 	}
