@@ -395,12 +395,10 @@ public class SwapFacesActivity extends Activity
 		else if (selectedImage.getScheme().equals("file")) 
 		{
 			try {
-				int orientation = 1;
 				ExifInterface exif = new ExifInterface(selectedImage.getPath());
 				// Only the three rotate codes map to degrees. A missing tag or any flipped
 				// orientation gives 0.
-				orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-				rotationAngle = 0;
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				switch (orientation) 
 				{
 					case ExifInterface.ORIENTATION_ROTATE_90: 
@@ -513,7 +511,6 @@ public class SwapFacesActivity extends Activity
 	dialog.cancel();
 	}
 	});
-	AlertDialog alert = backDialog.create();
-	alert.show();
+	backDialog.create().show();
 	}
 }// end class
