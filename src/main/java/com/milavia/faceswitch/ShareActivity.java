@@ -101,9 +101,9 @@ public class ShareActivity extends Activity {
 	{
 		// "rated" stays 0 until the user picks the rating button. "No Thanks!" stores nothing, so
 		// the prompt returns on every later back press.
-		SharedPreferences add = getSharedPreferences("add",0);
-		final SharedPreferences.Editor editor = add.edit();
-			 if(add.getInt("rated", 0) == 0)
+		SharedPreferences prefs = getSharedPreferences("add",MODE_PRIVATE);
+		final SharedPreferences.Editor editor = prefs.edit();
+			 if(prefs.getInt("rated", 0) == 0)
 				 {
 				 AlertDialog.Builder dialog = new AlertDialog.Builder(ShareActivity.this);
 				dialog.setMessage("Hey,please rate us 5 stars on the app store. Thanks a lot");
