@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -96,13 +97,13 @@ public class ShareActivityTest {
 		assertEquals("No Thanks!", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(share.isFinishing());
-		assertFalse(share.getSharedPreferences("add", 0).contains("rated"));
+		assertFalse(share.getSharedPreferences("add", Context.MODE_PRIVATE).contains("rated"));
 
 		share = Robolectric.buildActivity(ShareActivity.class, share.getIntent()).setup().get();
 		dialog = back(share);
 		assertEquals("Rate 5 stars!", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		click(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(1, share.getSharedPreferences("add", 0).getInt("rated", 0));
+		assertEquals(1, share.getSharedPreferences("add", Context.MODE_PRIVATE).getInt("rated", 0));
 		assertEquals(Uri.parse("market://details?id=com.milavia.faceswitch"),
 				shadowOf(share).getNextStartedActivity().getData());
 		assertTrue(share.isFinishing());
